@@ -34,17 +34,23 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.c.j;
 import b.c.a_2;
-import b.k.a.o;
 
 import app.booster.core.AppEntry;
 import app.booster.core.AppListUpdateRunnable;
@@ -72,8 +78,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MainActivity extends j
-        implements NavigationView.a_2 {
+public class MainActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
 
     public c.c.a.d.a.c_2 licenseChecker;
     public c.c.a.d.a.e_2 licenseCallback;
@@ -127,12 +133,12 @@ public class MainActivity extends j
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView title = toolbar.findViewById(R.id.toolbar_title);
-        title.setTypeface(b.g.c.b.g.a(this, R.font.roboto1));
+        title.setTypeface(ResourcesCompat.getFont(this, R.font.roboto1));
         toolbar.setTitle("");
 
-        a_2.f(toolbar, b.g.c.b.g.a(this, R.font.roboto1));
+        a_2.f(toolbar, ResourcesCompat.getFont(this, R.font.roboto1));
 
-        r(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -151,34 +157,20 @@ public class MainActivity extends j
         spanString.setSpan(new TextAppearanceSpan(this, R.style.NavTitleTextAppearance), 0, spanString.length(), 0);
         navItem.setTitle(spanString);
 
-        b.a.c.c_2 toggle = new b.a.c.c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         // register the drawer toggle and sync its indicator with the drawer state
-        if (drawer.u == null) {
-            drawer.u = new ArrayList<>();
-        }
-        drawer.u.add(toggle);
-        // The start position is 1 or 0 depending on drawer.n with the same gravity value that
-        // onBackPressed tests.
-        toggle.e(toggle.b.n(8388611) ? 1.0F : 0.0F);
-        b.a.e.a.d_2 slider = toggle.c;
-        int description = toggle.b.n(8388611) ? toggle.e : toggle.d;
-        // The warning is logged once per toggle, because toggle.f stays true afterwards.
-        if (!toggle.f && !toggle.a.d()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.f = true;
-        }
-        toggle.a.b(slider, description);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
         // This must be set before the nav header below reads the freed-up size from it.
         appSettings = ((RAMBooster) getApplication()).getSettings();
 
         // set nav header texts
-        TextView tvVer = navigationView.f.c.getChildAt(0).findViewById(R.id.version);
-        TextView tvRam = navigationView.f.c.getChildAt(0).findViewById(R.id.cleared);
+        TextView tvVer = navigationView.getHeaderView(0).findViewById(R.id.version);
+        TextView tvRam = navigationView.getHeaderView(0).findViewById(R.id.cleared);
 
         tvVer.setText(getString(R.string.version) + ": 2.1.24");
         tvRam.setText(getResources().getString(R.string.freed_up, appSettings.getFreedUpSize()));
@@ -189,7 +181,7 @@ public class MainActivity extends j
         app.getSettings().setWhitelisted("com.android.chrome", true);
 
         // Create the adapter that will return a fragment for each page.
-        pagerAdapter = new MainPagerAdapter(i());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = findViewById(R.id.app_bar_main2).findViewById(R.id.container);
@@ -382,10 +374,9 @@ public class MainActivity extends j
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // Uses the same drawer.n test as the toggle setup. When it holds, drawer.b is called
-        // instead of the default back action.
-        if (drawer.n(8388611)) {
-            drawer.b(8388611);
+        // When the drawer is open, it is closed instead of the default back action.
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -434,6 +425,12 @@ public class MainActivity extends j
                                 finish();
                             }
                         }).create();
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+        return true;
     }
 
     @Override
@@ -552,7 +549,7 @@ public class MainActivity extends j
                                                 .setNegativeButton(R.string.rate_go_back, null)
                                                 .setNeutralButton(R.string.rate_dont_show, new BoostDontShowClickListener(activity)).show();
                                     } else {
-                                        Snackbar.i(activity.findViewById(R.id.app_bar_main2), boostSize, 0).j();
+                                        Snackbar.make(activity.findViewById(R.id.app_bar_main2), boostSize, 0).show();
                                     }
                                 } catch (Exception e) {
 
@@ -800,6 +797,8 @@ public class MainActivity extends j
             public ProgressDialog progressDialog;
 
             public ArrayList<AppEntry> apps = new ArrayList<>();
+
+            public RamBoosterFragment fragment = RamBoosterFragment.this;
 
             @Override
             public void onPreExecute() {
@@ -1241,7 +1240,7 @@ public class MainActivity extends j
 
                                     b.a.c.i.a_2 dialog = new b.a.c.i.a_2(d(), R.style.MyAlertDialogStyle);
                                     dialog.f(R.string.fps_customization);
-                                    dialog.a.q = dialogView;
+                                    dialog.setView(dialogView);
                                     dialog.d(R.string.button_save, new FpsSaveClickListener(AutomaticFragment.this, dialogView));
                                     dialog.c(R.string.button_default, new FpsDefaultClickListener(AutomaticFragment.this));
                                     dialog.g();
@@ -1655,10 +1654,20 @@ public class MainActivity extends j
      * An adapter that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class MainPagerAdapter extends o {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
-        public MainPagerAdapter(b.k.a.h fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return position == 0 ? new RamBoosterFragment() : new AutomaticFragment();
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
         }
 
     }
