@@ -60,7 +60,7 @@ public class AppStart {
         ShadowSettings.setCanDrawOverlays(grant.contains("overlay"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        settle(activity);
         show(activity, "start");
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) {
@@ -68,20 +68,16 @@ public class AppStart {
             } else if (step.equals("back")) {
                 activity.onBackPressed();
             } else if (step.equals("drawer")) {
-                ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(8388611);
+                ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(8388611, false);
             } else if (step.equals("page2")) {
                 activity.viewPager.setCurrentItem(1);
             } else if (step.equals("wait")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            } else {
-                View view = find(activity, step);
-                if (view == null) {
-                    System.out.println("No view shows \"" + step + "\"");
-                    continue;
-                }
-                view.performClick();
+            } else if (!tap(activity, step)) {
+                System.out.println("No view shows \"" + step + "\"");
+                continue;
             }
-            settle();
+            settle(activity);
             show(activity, step);
             if (activity.isFinishing()) {
                 System.out.println("The app closed.");
@@ -116,10 +112,16 @@ public class AppStart {
                 granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
     }
 
-    /** Runs the main thread until the app's background work (licence check, app loading) is done. */
-    public static void settle() throws InterruptedException {
+    /**
+     * Runs the main thread, drawing the window as frames go by, until the app's background work
+     * (licence check, app loading) and its animations are done.
+     */
+    public static void settle(MainActivity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            root.draw(new Canvas(frame));
             Thread.sleep(20);
         }
     }
@@ -128,12 +130,22 @@ public class AppStart {
     public static java.util.List<View> windows(MainActivity activity) {
         java.util.List<View> roots = new java.util.ArrayList<>();
         roots.add(activity.getWindow().getDecorView());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : new java.util.LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
             if (dialog.isShowing()) {
                 roots.add(dialog.getWindow().getDecorView());
             }
         }
         return roots;
+    }
+
+    /** Taps the view that shows this text, or has this id ("#id"), and runs what the tap posts. */
+    public static boolean tap(MainActivity activity, String what) {
+        View view = find(activity, what);
+        if (view != null) {
+            view.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return view != null;
     }
 
     /** The view that shows this text or content description, or has this id ("#id"), topmost window first. */
