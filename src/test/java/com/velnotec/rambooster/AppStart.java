@@ -10,11 +10,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +47,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         for (String app : System.getProperty("apps", "").split(",")) {
             if (!app.isEmpty()) {
                 String[] parts = (app + "::").split(":", -1);
@@ -141,10 +143,18 @@ public class AppStart {
     /** Taps the view that shows this text, or has this id ("#id"), and runs what the tap posts. */
     public static boolean tap(MainActivity activity, String what) {
         View view = find(activity, what);
-        if (view != null) {
+        if (view != null && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else if (view != null) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
         }
+        // a moment passes, so that what the tap posts runs, also where frames wait for the clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return view != null;
     }
 
@@ -161,12 +171,12 @@ public class AppStart {
     }
 
     private static View find(View view, String what, Context context) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        if (!onScreen(view)) {
             return null;
         }
         if (what.startsWith("#") ? view.getId() == context.getResources().getIdentifier(what.substring(1), "id", context.getPackageName())
                 : what.equals(view instanceof TextView ? ((TextView) view).getText().toString() : view.getContentDescription())) {
-            return view.isClickable() || !(view.getParent() instanceof View) ? view : clickableParent(view);
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -179,12 +189,11 @@ public class AppStart {
         return null;
     }
 
-    private static View clickableParent(View view) {
-        View parent = view;
-        while (!parent.isClickable() && parent.getParent() instanceof View) {
-            parent = (View) parent.getParent();
-        }
-        return parent.isClickable() ? parent : view;
+    /** Shown, and not on a page swiped aside; what is below the bottom counts, as a user scrolls to it. */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return view.isShown() && at[0] >= 0 && at[0] < view.getRootView().getWidth();
     }
 
     /** Every text on screen, window by window. */
@@ -201,7 +210,7 @@ public class AppStart {
     }
 
     private static void texts(View view, StringBuilder out) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        if (!onScreen(view)) {
             return;
         }
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
