@@ -79,7 +79,7 @@ public class AppStart {
                 System.out.println("No view shows \"" + step + "\"");
                 continue;
             }
-            settle(activity);
+            settle(activity, 3);
             show(activity, step);
             if (activity.isFinishing()) {
                 System.out.println("The app closed.");
@@ -119,9 +119,14 @@ public class AppStart {
      * (licence check, app loading) and its animations are done.
      */
     public static void settle(MainActivity activity) throws InterruptedException {
+        settle(activity, 20);
+    }
+
+    /** As settle, for rounds of 400 ms; after a step three, so that a short Snackbar still shows. */
+    public static void settle(MainActivity activity, int rounds) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             root.draw(new Canvas(frame));
             Thread.sleep(20);
