@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -48,8 +47,7 @@ public class a_2 {
         if (AppSettings.isMarkedGame(info.packageName)) {
             return true;
         }
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && info.applicationInfo != null
-                && info.applicationInfo.category == ApplicationInfo.CATEGORY_GAME;
+        return info.applicationInfo != null && info.applicationInfo.category == ApplicationInfo.CATEGORY_GAME;
     }
 
     /** Whether the user granted usage access. */
