@@ -234,6 +234,9 @@ public class AppStart {
 
     private static void show(MainActivity activity, String step) throws Exception {
         System.out.println("=== after " + step + " ===\n" + screen(activity));
+        for (android.content.Intent opened; (opened = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("[opened] " + opened.toUri(0) + "\n");
+        }
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
