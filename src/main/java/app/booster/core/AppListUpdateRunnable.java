@@ -17,7 +17,7 @@ public class AppListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        final AppSettings settings = ((RAMBooster) task.fragment.d().getApplication()).getSettings();
+        final AppSettings settings = ((RAMBooster) task.fragment.getActivity().getApplication()).getSettings();
         task.fragment.appList.setAdapter(new AppAdapter(task.apps, new AppAdapter.Check() {
             @Override
             public boolean isChecked(AppEntry app) {

@@ -31,7 +31,7 @@ public class FpsSaveClickListener implements DialogInterface.OnClickListener {
 
     public void save(int positionId, int sizeId, int colorId) {
         MainActivity.AutomaticFragment.saveFpsSettings(fragment, positionId, sizeId, colorId);
-        RAMBooster app = (RAMBooster) fragment.d().getApplication();
+        RAMBooster app = (RAMBooster) fragment.getActivity().getApplication();
         app.getSettings().setFpsOverlayEnabled(true);
         app.getServiceManager().updateFpsService();
     }

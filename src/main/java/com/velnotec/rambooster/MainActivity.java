@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity
      * Shows memory use on the arc and the installed app list, and runs a boost from the button.
      * refreshEnabled and pendingLoad are static, so every instance of this fragment shares them.
      */
-    public static class RamBoosterFragment extends b.k.a.c_2 {
+    public static class RamBoosterFragment extends Fragment {
 
         public static boolean refreshEnabled = true;
         public static boolean pendingLoad = false;
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public View K(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
 
             View rootView = inflater.inflate(R.layout.fragment_ram_booster, container, false);
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity
             percentText = (TextView) rootView.findViewById(R.id.tv_progress);
             seekArc.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
             boostButton = rootView.findViewById(R.id.button_ram_boost);
-            boostManager = BoostManager.getInstance(d(),(ActivityManager) d().getSystemService(Context.ACTIVITY_SERVICE), true);
+            boostManager = BoostManager.getInstance(getActivity(),(ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE), true);
 
             // The button stays disabled until readyChecker sees boostManager.ready.
             boostButton.setEnabled(false);
@@ -510,12 +510,12 @@ public class MainActivity extends AppCompatActivity
 
                     // onClick already runs on the UI thread, so runOnUiThread executes this at
                     // once and the boost finishes before onClick returns.
-                    d().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
 
-                            String boostSize = boostManager.boost(d().getPackageName());
+                            String boostSize = boostManager.boost(getActivity().getPackageName());
 
                             // Both flag sets happen before any updater run, because this block
                             // runs synchronously. The result is one refresh, and then the loop
@@ -526,8 +526,8 @@ public class MainActivity extends AppCompatActivity
                             handler.postDelayed(progressUpdater, 1000);
 
                             // ask for popup rating
-                            Context context = h();
-                            Activity activity = d();
+                            Context context = getContext();
+                            Activity activity = getActivity();
 
                             // The rating dialog follows every boost until KEY_RA24D09 is set;
                             // after that only boostSize is shown.
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity
                 fab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        d().startActivity(new Intent(d(), AddGameActivity.class));
+                        getActivity().startActivity(new Intent(getActivity(), AddGameActivity.class));
                     }
                 });
 
@@ -600,40 +600,40 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public void L() {
-            super.L();
+        public void onDestroy() {
+            super.onDestroy();
 
         }
 
         @Override
-        public void E(Context context) {
-            super.E(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
 
         }
 
         @Override
-        public void M() {
-            super.M();
+        public void onDetach() {
+            super.onDetach();
 
         }
         
         /**
-         * Cancels both loops; U starts them again after one second.
+         * Cancels both loops; onResume starts them again after one second.
          */
         @Override
-        public void R() {
-            super.R();
+        public void onPause() {
+            super.onPause();
 
             handler.removeCallbacks(progressUpdater);
             handler.removeCallbacks(readyChecker);
         }
 
         /**
-         * Restarts the loops that R cancels and runs a deferred app load when pendingLoad is set.
+         * Restarts the loops that onPause cancels and runs a deferred app load when pendingLoad is set.
          */
         @Override
-        public void U() {
-            super.U();
+        public void onResume() {
+            super.onResume();
 
             refreshEnabled = true;
             handler.postDelayed(progressUpdater, 1000);
@@ -704,18 +704,18 @@ public class MainActivity extends AppCompatActivity
         /**
          * Sets the arc and label to free*100/(total+free), where free is totalMem minus availMem.
          * For example, total 3000 and free 1000 give 100000/4000 = 25. Float division by zero does
-         * not throw: 0/0 gives NaN, and (int) turns that into 0. When d() is null, free stays 0.
+         * not throw: 0/0 gives NaN, and (int) turns that into 0. When getActivity() is null, free stays 0.
          * Any Throwable is dropped and the previous display stays.
          */
         public final void refreshMemoryUsage() {
             try {
-                float total = a_2.X(d());
+                float total = a_2.X(getActivity());
                 float free = 0;
-                if (d() == null)
+                if (getActivity() == null)
                     free = 0;
                 else {
                     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-                    ActivityManager activityManager = (ActivityManager) d()
+                    ActivityManager activityManager = (ActivityManager) getActivity()
                             .getSystemService(Context.ACTIVITY_SERVICE);
                     activityManager.getMemoryInfo(memoryInfo);
                     free = (memoryInfo.totalMem - memoryInfo.availMem);
@@ -738,31 +738,31 @@ public class MainActivity extends AppCompatActivity
             ArrayList<AppEntry> apps = new ArrayList<AppEntry>();
 
             List<PackageInfo> packs =
-                    fragment.d().getPackageManager().getInstalledPackages(0);
+                    fragment.getActivity().getPackageManager().getInstalledPackages(0);
 
             for (int i = 0; i < packs.size(); i++) {
 
                 try {
 
                     PackageInfo p = packs.get(i);
-                    if (!p.packageName.equals(fragment.d().getPackageName())) {
-                        String appName = p.applicationInfo.loadLabel(fragment.d().getPackageManager()).toString();
+                    if (!p.packageName.equals(fragment.getActivity().getPackageName())) {
+                        String appName = p.applicationInfo.loadLabel(fragment.getActivity().getPackageManager()).toString();
                         String packages = p.packageName;
-                        boolean isVisible = ((RAMBooster) fragment.d().getApplication()).getSettings().isAppVisible(packages);
+                        boolean isVisible = ((RAMBooster) fragment.getActivity().getApplication()).getSettings().isAppVisible(packages);
 
                         if (isVisible) {
 
                             Drawable icon;
                             try {
-                                icon = p.applicationInfo.loadIcon(fragment.d().getPackageManager());
+                                icon = p.applicationInfo.loadIcon(fragment.getActivity().getPackageManager());
                             } catch (Throwable ex) {
                                 // Falls back to the platform default app icon when the package
                                 // icon cannot be loaded.
-                                icon = fragment.d().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+                                icon = fragment.getActivity().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
                             }
-                            boolean checked = ((RAMBooster) fragment.d().getApplication()).getSettings().isAppChecked(packages);
+                            boolean checked = ((RAMBooster) fragment.getActivity().getApplication()).getSettings().isAppChecked(packages);
 
-                            apps.add(new AppEntry(fragment.d(), packages, appName, icon, checked, a_2.r0(p) , isVisible));
+                            apps.add(new AppEntry(fragment.getActivity(), packages, appName, icon, checked, a_2.r0(p) , isVisible));
                         }
                     }
                 } catch (Throwable ex) {
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity
                 }
             } else {
                 // A single placeholder entry keeps the returned list non-empty.
-                apps.add(new AppEntry(fragment.d(), "", "", null, false, false, false));
+                apps.add(new AppEntry(fragment.getActivity(), "", "", null, false, false, false));
             }
 
             return apps;
@@ -806,13 +806,13 @@ public class MainActivity extends AppCompatActivity
                 // Any deferred load request is covered by this task, so U will not start another
                 // for it.
                 pendingLoad = false;
-                progressDialog = new ProgressDialog(d());
+                progressDialog = new ProgressDialog(getActivity());
 
-                progressDialog.setMessage(w(R.string.loading_apps));
+                progressDialog.setMessage(getString(R.string.loading_apps));
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
 
-                if (!d().isFinishing())
+                if (!getActivity().isFinishing())
                     try {
                         progressDialog.show();
                     } catch (Exception e) {
@@ -833,7 +833,7 @@ public class MainActivity extends AppCompatActivity
                     // This is posted before doInBackground returns, so on the main looper it runs
                     // ahead of onPostExecute. The list is therefore updated before the progress
                     // dialog is dismissed.
-                    d().runOnUiThread(new AppListUpdateRunnable(this));
+                    getActivity().runOnUiThread(new AppListUpdateRunnable(this));
                 } catch (Throwable ex) {
 
                 }
@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity
      * Settings page for automatic boosting. Saved switch states are applied before any listener is
      * attached, so restoring them neither writes back nor triggers the permission prompts.
      */
-    public static class AutomaticFragment extends b.k.a.c_2 {
+    public static class AutomaticFragment extends Fragment {
 
         public AppSettings appSettings;
         public TextView ramPercentageSummary;
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_automatic, container, false);
 
             whitelistCard = (CardView) rootView.findViewById(R.id.cv_whitelist);
@@ -973,7 +973,7 @@ public class MainActivity extends AppCompatActivity
             notifySwitch = (Switch) rootView.findViewById(R.id.auto_notify_switch);
 
             // set states for switches
-            appSettings = ((RAMBooster)d().getApplication()).getSettings();
+            appSettings = ((RAMBooster)getActivity().getApplication()).getSettings();
             intelligentSwitch.setChecked(appSettings.isSmartBoostEnabled());
             ramPercentageSwitch.setChecked(appSettings.isRamPercentageBoostEnabled());
             timelySwitch.setChecked(appSettings.isTimelyBoostEnabled());
@@ -1016,7 +1016,7 @@ public class MainActivity extends AppCompatActivity
 
                     // automatic screen boosting changed
                     AppSettings.preferences.edit().putBoolean("KEY_Ssew43_BOOST_ONOFF543", isChecked).apply();
-                    ((RAMBooster)d().getApplication()).getServiceManager().updateScreenService();
+                    ((RAMBooster)getActivity().getApplication()).getServiceManager().updateScreenService();
                 }
             });
 
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
 
                     // popup for ram percentage
-                    if (!d().isFinishing())
+                    if (!getActivity().isFinishing())
                         try {
                             createAutoDialog(0).g();
                         } catch (Exception e) {
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
 
                     // popup for ram percentage
-                    if (!d().isFinishing())
+                    if (!getActivity().isFinishing())
                         try {
                             createAutoDialog(0).g();
                         } catch (Exception e) {
@@ -1066,7 +1066,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
 
                     // popup for timely
-                    if (!d().isFinishing())
+                    if (!getActivity().isFinishing())
                         try {
                             createAutoDialog(1).g();
                         } catch (Exception e) {
@@ -1080,7 +1080,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
 
                     // popup for timely
-                    if (!d().isFinishing())
+                    if (!getActivity().isFinishing())
                         try {
                             createAutoDialog(1).g();
                         } catch (Exception e) {
@@ -1094,7 +1094,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
 
                     // popup for screen event
-                    if (!d().isFinishing())
+                    if (!getActivity().isFinishing())
                         try {
                             createAutoDialog(2).g();
                         } catch (Exception e) {
@@ -1108,7 +1108,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
 
                     // popup for screen event
-                    if (!d().isFinishing())
+                    if (!getActivity().isFinishing())
                         try {
                             createAutoDialog(2).g();
                         } catch (Exception e) {
@@ -1121,9 +1121,9 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
 
-                    if (!d().isFinishing())
+                    if (!getActivity().isFinishing())
                         try {
-                            m0(new Intent(d(), WhitelistActivity.class));
+                            startActivity(new Intent(getActivity(), WhitelistActivity.class));
                         } catch (Exception e) {
 
                         }
@@ -1136,7 +1136,7 @@ public class MainActivity extends AppCompatActivity
             TextView fpsSummary = rootView.findViewById(R.id.fps_summary);
             fpsSwitch = rootView.findViewById(R.id.fps_switch);
 
-            ((RAMBooster)d().getApplication()).getSettings();
+            ((RAMBooster)getActivity().getApplication()).getSettings();
             fpsSwitch.setChecked(AppSettings.preferences.getBoolean("KEY_FP35ERLAY24", false));
 
             // A saved on state is kept only while overlay permission and subscription both hold.
@@ -1146,8 +1146,8 @@ public class MainActivity extends AppCompatActivity
                 if (!hasOverlayPermission() || !appSettings.isSubscribed()) {
 
                     fpsSwitch.setChecked(false);
-                    ((RAMBooster)d().getApplication()).getSettings().setFpsOverlayEnabled(false);
-                    ((RAMBooster)d().getApplication()).getServiceManager().updateFpsService();
+                    ((RAMBooster)getActivity().getApplication()).getSettings().setFpsOverlayEnabled(false);
+                    ((RAMBooster)getActivity().getApplication()).getServiceManager().updateFpsService();
                 }
             }
 
@@ -1166,9 +1166,9 @@ public class MainActivity extends AppCompatActivity
                             // branch saves the overlay as enabled.
                             if (isChecked) {
 
-                                if (!d().isFinishing()) {
+                                if (!getActivity().isFinishing()) {
 
-                                    View dialogView = LayoutInflater.from(d())
+                                    View dialogView = LayoutInflater.from(getActivity())
                                             .inflate(R.layout.fps_customization, null);
 
                                     // set selection for fps position
@@ -1237,7 +1237,7 @@ public class MainActivity extends AppCompatActivity
                                             break;
                                     }
 
-                                    b.a.c.i.a_2 dialog = new b.a.c.i.a_2(d(), R.style.MyAlertDialogStyle);
+                                    b.a.c.i.a_2 dialog = new b.a.c.i.a_2(getActivity(), R.style.MyAlertDialogStyle);
                                     dialog.f(R.string.fps_customization);
                                     dialog.setView(dialogView);
                                     dialog.d(R.string.button_save, new FpsSaveClickListener(AutomaticFragment.this, dialogView));
@@ -1247,8 +1247,8 @@ public class MainActivity extends AppCompatActivity
 
                             } else {
 
-                                ((RAMBooster) d().getApplication()).getSettings().setFpsOverlayEnabled(false);
-                                ((RAMBooster) d().getApplication()).getServiceManager().updateFpsService();
+                                ((RAMBooster) getActivity().getApplication()).getSettings().setFpsOverlayEnabled(false);
+                                ((RAMBooster) getActivity().getApplication()).getServiceManager().updateFpsService();
                             }
 
                             return;
@@ -1259,13 +1259,13 @@ public class MainActivity extends AppCompatActivity
                             ignoreFpsChange = false;
 
                             // request overlay settings
-                            if (!d().isFinishing()) {
+                            if (!getActivity().isFinishing()) {
 
                                 if (!appSettings.isSubscribed()) {
 
                                     // Requires the host activity to be MainActivity; the cast
                                     // throws otherwise.
-                                    MainActivity activity = (MainActivity) d();
+                                    MainActivity activity = (MainActivity) getActivity();
                                     if (!activity.isFinishing()) {
 
                                         // purchase dialog
@@ -1290,7 +1290,7 @@ public class MainActivity extends AppCompatActivity
                                 } else if (!hasOverlayPermission()) {
 
                                     // take user to settings
-                                    b.a.c.i.a_2 builder = new b.a.c.i.a_2(d(), R.style.MyAlertDialogStyle);
+                                    b.a.c.i.a_2 builder = new b.a.c.i.a_2(getActivity(), R.style.MyAlertDialogStyle);
                                     builder.f(R.string.overlay_permission_title);
                                     builder.b(R.string.overlay_permission_summary);
                                     builder.d(R.string.overlay_settings, new DialogInterface.OnClickListener() {
@@ -1303,11 +1303,11 @@ public class MainActivity extends AppCompatActivity
                                                 // activity handles the intent, the general settings
                                                 // screen opens instead. Both use request code 1123.
                                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                                        Uri.parse("package:" + d().getPackageName()));
-                                                d().startActivityForResult(intent, 1123);
+                                                        Uri.parse("package:" + getActivity().getPackageName()));
+                                                getActivity().startActivityForResult(intent, 1123);
                                             } catch (Exception e) {
                                                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                                                d().startActivityForResult(intent, 1123);
+                                                getActivity().startActivityForResult(intent, 1123);
                                             }
                                         }
                                     });
@@ -1326,18 +1326,18 @@ public class MainActivity extends AppCompatActivity
             TextView gameLaunchSummary = (TextView) rootView.findViewById(R.id.game_launch_boost_summary);
             gameLaunchSwitch = (Switch) rootView.findViewById(R.id.game_launch_boost_switch);
 
-            gameLaunchSwitch.setChecked(((RAMBooster) d().getApplication()).getSettings().isGameLaunchBoostEnabled());
+            gameLaunchSwitch.setChecked(((RAMBooster) getActivity().getApplication()).getSettings().isGameLaunchBoostEnabled());
 
             // Same rule as the FPS switch: a saved on state survives only while a_2.m0 still
             // passes.
             if (gameLaunchSwitch.isChecked()) {
 
-                if (!a_2.m0(d())) {
+                if (!a_2.m0(getActivity())) {
 
                     gameLaunchSwitch.setChecked(false);
-                    ((RAMBooster)d().getApplication()).getSettings();
+                    ((RAMBooster)getActivity().getApplication()).getSettings();
                     AppSettings.preferences.edit().putBoolean("KEY_GAME_adCH_BOOST865", false).apply();
-                    ((RAMBooster)d().getApplication()).getServiceManager().updateGameLaunchService();
+                    ((RAMBooster)getActivity().getApplication()).getServiceManager().updateGameLaunchService();
                 }
             }
 
@@ -1349,12 +1349,12 @@ public class MainActivity extends AppCompatActivity
 
                         // The saved value follows the switch only while a_2.m0 passes. Otherwise
                         // the switch is forced off and a settings prompt is shown.
-                        if (a_2.m0(d())) {
+                        if (a_2.m0(getActivity())) {
 
                             // game launch boosting changed
-                            ((RAMBooster) d().getApplication()).getSettings();
+                            ((RAMBooster) getActivity().getApplication()).getSettings();
                             AppSettings.preferences.edit().putBoolean("KEY_GAME_adCH_BOOST865", isChecked).apply();
-                            ((RAMBooster) d().getApplication()).getServiceManager().updateGameLaunchService();
+                            ((RAMBooster) getActivity().getApplication()).getServiceManager().updateGameLaunchService();
                         } else {
 
                             ignoreGameChange = true;
@@ -1362,17 +1362,17 @@ public class MainActivity extends AppCompatActivity
                             ignoreGameChange = false;
 
                             // request usage permission
-                            if (!d().isFinishing()) {
+                            if (!getActivity().isFinishing()) {
 
                                 // take user to settings
-                                b.a.c.i.a_2 builder = new b.a.c.i.a_2(d(), R.style.MyAlertDialogStyle);
+                                b.a.c.i.a_2 builder = new b.a.c.i.a_2(getActivity(), R.style.MyAlertDialogStyle);
                                 builder.f(R.string.usage_access_permission_title);
                                 builder.b(R.string.usage_access_permission_summary);
                                 builder.d(R.string.usage_access_settings, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        a_2.G0(d());
+                                        a_2.G0(getActivity());
                                     }
                                 });
 
@@ -1390,7 +1390,7 @@ public class MainActivity extends AppCompatActivity
             TextView floatingSummary = (TextView) rootView.findViewById(R.id.floating_summary);
             floatingSwitch = (Switch) rootView.findViewById(R.id.floating_switch);
 
-            ((RAMBooster)d().getApplication()).getSettings();
+            ((RAMBooster)getActivity().getApplication()).getSettings();
             floatingSwitch.setChecked(AppSettings.preferences.getBoolean("KEY_FLO24sfG_BOOSTER87587", false));
 
             // the saved state stays only while the floating service is running
@@ -1398,10 +1398,10 @@ public class MainActivity extends AppCompatActivity
             // bGood is true only when FloatingService is running and either the switch is off or
             // both checks pass. In every other case the switch is forced off, false is saved and
             // the service is updated, even if the switch was already off.
-            if (!floatingSwitch.isChecked() || (a_2.m0(d()) && hasOverlayPermission())) {
+            if (!floatingSwitch.isChecked() || (a_2.m0(getActivity()) && hasOverlayPermission())) {
 
                 boolean serviceRunning = false;
-                ActivityManager manager = (ActivityManager) d().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 // From API 26 on, getRunningServices returns only this app's own services, which
                 // is enough to find FloatingService.
                 for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -1417,9 +1417,9 @@ public class MainActivity extends AppCompatActivity
             if (!bGood) {
 
                 floatingSwitch.setChecked(false);
-                ((RAMBooster)d().getApplication()).getSettings();
+                ((RAMBooster)getActivity().getApplication()).getSettings();
                 AppSettings.preferences.edit().putBoolean("KEY_FLO24sfG_BOOSTER87587", false).apply();
-                ((RAMBooster)d().getApplication()).getServiceManager().updateFloatingService();
+                ((RAMBooster)getActivity().getApplication()).getServiceManager().updateFloatingService();
             }
 
             floatingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1428,12 +1428,12 @@ public class MainActivity extends AppCompatActivity
 
                     if (!ignoreFloatingChange) {
 
-                        if (a_2.m0(d()) && hasOverlayPermission()) {
+                        if (a_2.m0(getActivity()) && hasOverlayPermission()) {
 
                             // floating app booster changed
-                            ((RAMBooster) d().getApplication()).getSettings();
+                            ((RAMBooster) getActivity().getApplication()).getSettings();
                             AppSettings.preferences.edit().putBoolean("KEY_FLO24sfG_BOOSTER87587", isChecked).apply();
-                            ((RAMBooster) d().getApplication()).getServiceManager().updateFloatingService();
+                            ((RAMBooster) getActivity().getApplication()).getServiceManager().updateFloatingService();
                         } else {
 
                             ignoreFloatingChange = true;
@@ -1441,20 +1441,20 @@ public class MainActivity extends AppCompatActivity
                             ignoreFloatingChange = false;
 
                             // request usage permission
-                            if (!a_2.m0(d())) {
+                            if (!a_2.m0(getActivity())) {
 
                                 // request usage permission
-                                if (!d().isFinishing()) {
+                                if (!getActivity().isFinishing()) {
 
                                     // take user to settings
-                                    b.a.c.i.a_2 builder = new b.a.c.i.a_2(d(), R.style.MyAlertDialogStyle);
+                                    b.a.c.i.a_2 builder = new b.a.c.i.a_2(getActivity(), R.style.MyAlertDialogStyle);
                                     builder.f(R.string.usage_access_permission_title);
                                     builder.b(R.string.usage_access_permission_summary);
                                     builder.d(R.string.usage_access_settings, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            a_2.G0(d());
+                                            a_2.G0(getActivity());
                                         }
                                     });
 
@@ -1465,10 +1465,10 @@ public class MainActivity extends AppCompatActivity
                             } else if (!hasOverlayPermission()) {
 
                                 // request overlay settings
-                                if (!d().isFinishing()) {
+                                if (!getActivity().isFinishing()) {
 
                                     // take user to settings
-                                    b.a.c.i.a_2 builder = new b.a.c.i.a_2(d(), R.style.MyAlertDialogStyle);
+                                    b.a.c.i.a_2 builder = new b.a.c.i.a_2(getActivity(), R.style.MyAlertDialogStyle);
                                     builder.f(R.string.overlay_permission_title);
                                     builder.b(R.string.overlay_permission_summary);
                                     builder.d(R.string.overlay_settings, new DialogInterface.OnClickListener() {
@@ -1477,11 +1477,11 @@ public class MainActivity extends AppCompatActivity
 
                                             try {
                                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                                        Uri.parse("package:" + d().getPackageName()));
-                                                d().startActivityForResult(intent, 1123);
+                                                        Uri.parse("package:" + getActivity().getPackageName()));
+                                                getActivity().startActivityForResult(intent, 1123);
                                             } catch (Exception e) {
                                                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                                                d().startActivityForResult(intent, 1123);
+                                                getActivity().startActivityForResult(intent, 1123);
                                             }
                                         }
                                     });
@@ -1499,15 +1499,15 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         @TargetApi(23)
-        public void C(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
         }
 
         @Override
-        public void W() {
+        public void onStop() {
 
-            super.W();
+            super.onStop();
 
-            ((RAMBooster)d().getApplication()).getServiceManager().stopMonitoring();
+            ((RAMBooster)getActivity().getApplication()).getServiceManager().stopMonitoring();
         }
 
         /**
@@ -1517,7 +1517,7 @@ public class MainActivity extends AppCompatActivity
         public boolean hasOverlayPermission() {
             boolean canDraw = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!Settings.canDrawOverlays(d())) {
+                if (!Settings.canDrawOverlays(getActivity())) {
 
                     canDraw = false;
                 }
@@ -1541,7 +1541,7 @@ public class MainActivity extends AppCompatActivity
             switch (whichOption) {
 
                 case 0:
-                    builder = new b.a.c.i.a_2(d());
+                    builder = new b.a.c.i.a_2(getActivity());
                     builder.f(R.string.auto_ram_percentage_value);
                     i = appSettings.getRamPercentageLevel();
 
@@ -1562,7 +1562,7 @@ public class MainActivity extends AppCompatActivity
 
                     break;
                 case 1:
-                    builder = new b.a.c.i.a_2(d());
+                    builder = new b.a.c.i.a_2(getActivity());
                     builder.f(R.string.auto_timely_interval);
                     items = R.array.timely_options;
                     i = appSettings.getTimelyInterval();
@@ -1584,7 +1584,7 @@ public class MainActivity extends AppCompatActivity
 
                     break;
                 case 2:
-                    builder = new b.a.c.i.a_2(d());
+                    builder = new b.a.c.i.a_2(getActivity());
                     builder.f(R.string.auto_screen_event);
                     items = R.array.screen_options;
                     i = appSettings.getScreenEvent();
@@ -1606,7 +1606,7 @@ public class MainActivity extends AppCompatActivity
 
                     break;
                 default:
-                    builder = new b.a.c.i.a_2(d());
+                    builder = new b.a.c.i.a_2(getActivity());
                     builder.f(R.string.auto_ram_percentage_value);
                     i = appSettings.getRamPercentageLevel();
 
@@ -1640,12 +1640,12 @@ public class MainActivity extends AppCompatActivity
          */
         public void updateSummaries() {
 
-            ramPercentageSummary.setText(d().getString(R.string.auto_ram_percentage_summary,
-                    r().getStringArray(R.array.ram_percentage_options)[appSettings.getRamPercentageLevel()]));
-            timelySummary.setText(d().getString(R.string.auto_timely_summary,
-                    r().getStringArray(R.array.timely_options)[appSettings.getTimelyInterval()]));
-            screenSummary.setText(d().getString(R.string.auto_screen_summary,
-                    r().getStringArray(R.array.screen_options)[appSettings.getScreenEvent()]));
+            ramPercentageSummary.setText(getActivity().getString(R.string.auto_ram_percentage_summary,
+                    getResources().getStringArray(R.array.ram_percentage_options)[appSettings.getRamPercentageLevel()]));
+            timelySummary.setText(getActivity().getString(R.string.auto_timely_summary,
+                    getResources().getStringArray(R.array.timely_options)[appSettings.getTimelyInterval()]));
+            screenSummary.setText(getActivity().getString(R.string.auto_screen_summary,
+                    getResources().getStringArray(R.array.screen_options)[appSettings.getScreenEvent()]));
         }
     }
 
