@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.velnotec.rambooster.R;
@@ -67,16 +68,16 @@ public class a_2 {
         if (m0(activity)) {
             return;
         }
-        new b.a.c.i.a_2(context, R.style.MyAlertDialogStyle)
-                .f(R.string.usage_access_permission_title)
-                .b(R.string.usage_access_permission_summary)
-                .d(R.string.usage_access_settings, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
+                .setTitle(R.string.usage_access_permission_title)
+                .setMessage(R.string.usage_access_permission_summary)
+                .setPositiveButton(R.string.usage_access_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         G0(activity);
                     }
                 })
-                .c(R.string.back, null)
-                .g();
+                .setNegativeButton(R.string.back, null)
+                .show();
     }
 }

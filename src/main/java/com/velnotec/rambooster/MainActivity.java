@@ -1040,7 +1040,7 @@ public class MainActivity extends AppCompatActivity
                     // popup for ram percentage
                     if (!getActivity().isFinishing())
                         try {
-                            createAutoDialog(0).g();
+                            createAutoDialog(0).show();
                         } catch (Exception e) {
 
                         }
@@ -1054,7 +1054,7 @@ public class MainActivity extends AppCompatActivity
                     // popup for ram percentage
                     if (!getActivity().isFinishing())
                         try {
-                            createAutoDialog(0).g();
+                            createAutoDialog(0).show();
                         } catch (Exception e) {
 
                         }
@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity
                     // popup for timely
                     if (!getActivity().isFinishing())
                         try {
-                            createAutoDialog(1).g();
+                            createAutoDialog(1).show();
                         } catch (Exception e) {
 
                         }
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity
                     // popup for timely
                     if (!getActivity().isFinishing())
                         try {
-                            createAutoDialog(1).g();
+                            createAutoDialog(1).show();
                         } catch (Exception e) {
 
                         }
@@ -1096,7 +1096,7 @@ public class MainActivity extends AppCompatActivity
                     // popup for screen event
                     if (!getActivity().isFinishing())
                         try {
-                            createAutoDialog(2).g();
+                            createAutoDialog(2).show();
                         } catch (Exception e) {
 
                         }
@@ -1110,7 +1110,7 @@ public class MainActivity extends AppCompatActivity
                     // popup for screen event
                     if (!getActivity().isFinishing())
                         try {
-                            createAutoDialog(2).g();
+                            createAutoDialog(2).show();
                         } catch (Exception e) {
 
                         }
@@ -1237,12 +1237,12 @@ public class MainActivity extends AppCompatActivity
                                             break;
                                     }
 
-                                    b.a.c.i.a_2 dialog = new b.a.c.i.a_2(getActivity(), R.style.MyAlertDialogStyle);
-                                    dialog.f(R.string.fps_customization);
+                                    androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                                    dialog.setTitle(R.string.fps_customization);
                                     dialog.setView(dialogView);
-                                    dialog.d(R.string.button_save, new FpsSaveClickListener(AutomaticFragment.this, dialogView));
-                                    dialog.c(R.string.button_default, new FpsDefaultClickListener(AutomaticFragment.this));
-                                    dialog.g();
+                                    dialog.setPositiveButton(R.string.button_save, new FpsSaveClickListener(AutomaticFragment.this, dialogView));
+                                    dialog.setNegativeButton(R.string.button_default, new FpsDefaultClickListener(AutomaticFragment.this));
+                                    dialog.show();
                                 }
 
                             } else {
@@ -1279,21 +1279,21 @@ public class MainActivity extends AppCompatActivity
                                             pos = R.string.button_subscribe;
                                         }
 
-                                        b.a.c.i.a_2 builder = new b.a.c.i.a_2(activity, R.style.MyAlertDialogStyle);
-                                        builder.f(R.string.fps_subs_title);
-                                        builder.b(summary);
-                                        builder.d(pos, new SubscribeClickListener(activity));
-                                        builder.c(R.string.back, null);
-                                        builder.g();
+                                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+                                        builder.setTitle(R.string.fps_subs_title);
+                                        builder.setMessage(summary);
+                                        builder.setPositiveButton(pos, new SubscribeClickListener(activity));
+                                        builder.setNegativeButton(R.string.back, null);
+                                        builder.show();
                                     }
 
                                 } else if (!hasOverlayPermission()) {
 
                                     // take user to settings
-                                    b.a.c.i.a_2 builder = new b.a.c.i.a_2(getActivity(), R.style.MyAlertDialogStyle);
-                                    builder.f(R.string.overlay_permission_title);
-                                    builder.b(R.string.overlay_permission_summary);
-                                    builder.d(R.string.overlay_settings, new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                                    builder.setTitle(R.string.overlay_permission_title);
+                                    builder.setMessage(R.string.overlay_permission_summary);
+                                    builder.setPositiveButton(R.string.overlay_settings, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1311,8 +1311,8 @@ public class MainActivity extends AppCompatActivity
                                             }
                                         }
                                     });
-                                    builder.c(R.string.back, null);
-                                    builder.g();
+                                    builder.setNegativeButton(R.string.back, null);
+                                    builder.show();
                                 }
                             }
                         }
@@ -1365,10 +1365,10 @@ public class MainActivity extends AppCompatActivity
                             if (!getActivity().isFinishing()) {
 
                                 // take user to settings
-                                b.a.c.i.a_2 builder = new b.a.c.i.a_2(getActivity(), R.style.MyAlertDialogStyle);
-                                builder.f(R.string.usage_access_permission_title);
-                                builder.b(R.string.usage_access_permission_summary);
-                                builder.d(R.string.usage_access_settings, new DialogInterface.OnClickListener() {
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                                builder.setTitle(R.string.usage_access_permission_title);
+                                builder.setMessage(R.string.usage_access_permission_summary);
+                                builder.setPositiveButton(R.string.usage_access_settings, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
@@ -1376,8 +1376,8 @@ public class MainActivity extends AppCompatActivity
                                     }
                                 });
 
-                                builder.c(R.string.back, null);
-                                builder.g();
+                                builder.setNegativeButton(R.string.back, null);
+                                builder.show();
                             }
                         }
                     } else ignoreGameChange = false;
@@ -1447,10 +1447,10 @@ public class MainActivity extends AppCompatActivity
                                 if (!getActivity().isFinishing()) {
 
                                     // take user to settings
-                                    b.a.c.i.a_2 builder = new b.a.c.i.a_2(getActivity(), R.style.MyAlertDialogStyle);
-                                    builder.f(R.string.usage_access_permission_title);
-                                    builder.b(R.string.usage_access_permission_summary);
-                                    builder.d(R.string.usage_access_settings, new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                                    builder.setTitle(R.string.usage_access_permission_title);
+                                    builder.setMessage(R.string.usage_access_permission_summary);
+                                    builder.setPositiveButton(R.string.usage_access_settings, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1458,8 +1458,8 @@ public class MainActivity extends AppCompatActivity
                                         }
                                     });
 
-                                    builder.c(R.string.back, null);
-                                    builder.g();
+                                    builder.setNegativeButton(R.string.back, null);
+                                    builder.show();
                                 }
 
                             } else if (!hasOverlayPermission()) {
@@ -1468,10 +1468,10 @@ public class MainActivity extends AppCompatActivity
                                 if (!getActivity().isFinishing()) {
 
                                     // take user to settings
-                                    b.a.c.i.a_2 builder = new b.a.c.i.a_2(getActivity(), R.style.MyAlertDialogStyle);
-                                    builder.f(R.string.overlay_permission_title);
-                                    builder.b(R.string.overlay_permission_summary);
-                                    builder.d(R.string.overlay_settings, new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                                    builder.setTitle(R.string.overlay_permission_title);
+                                    builder.setMessage(R.string.overlay_permission_summary);
+                                    builder.setPositiveButton(R.string.overlay_settings, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1485,8 +1485,8 @@ public class MainActivity extends AppCompatActivity
                                             }
                                         }
                                     });
-                                    builder.c(R.string.back, null);
-                                    builder.g();
+                                    builder.setNegativeButton(R.string.back, null);
+                                    builder.show();
                                 }
                             }
                         }
@@ -1531,9 +1531,9 @@ public class MainActivity extends AppCompatActivity
          * event); any other value behaves like 0. The picked position is saved as the level
          * itself, so it must stay a valid index into the array that updateSummaries reads.
          */
-        public b.a.c.i.a_2 createAutoDialog(int whichOption) {
+        public androidx.appcompat.app.AlertDialog.Builder createAutoDialog(int whichOption) {
 
-            b.a.c.i.a_2 builder;
+            androidx.appcompat.app.AlertDialog.Builder builder;
             DialogInterface.OnClickListener mItemOnChosen;
             int items = R.array.ram_percentage_options;
             int i;
@@ -1541,8 +1541,8 @@ public class MainActivity extends AppCompatActivity
             switch (whichOption) {
 
                 case 0:
-                    builder = new b.a.c.i.a_2(getActivity());
-                    builder.f(R.string.auto_ram_percentage_value);
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.auto_ram_percentage_value);
                     i = appSettings.getRamPercentageLevel();
 
                     mItemOnChosen = new DialogInterface.OnClickListener() {
@@ -1562,8 +1562,8 @@ public class MainActivity extends AppCompatActivity
 
                     break;
                 case 1:
-                    builder = new b.a.c.i.a_2(getActivity());
-                    builder.f(R.string.auto_timely_interval);
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.auto_timely_interval);
                     items = R.array.timely_options;
                     i = appSettings.getTimelyInterval();
 
@@ -1584,8 +1584,8 @@ public class MainActivity extends AppCompatActivity
 
                     break;
                 case 2:
-                    builder = new b.a.c.i.a_2(getActivity());
-                    builder.f(R.string.auto_screen_event);
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.auto_screen_event);
                     items = R.array.screen_options;
                     i = appSettings.getScreenEvent();
 
@@ -1606,8 +1606,8 @@ public class MainActivity extends AppCompatActivity
 
                     break;
                 default:
-                    builder = new b.a.c.i.a_2(getActivity());
-                    builder.f(R.string.auto_ram_percentage_value);
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.auto_ram_percentage_value);
                     i = appSettings.getRamPercentageLevel();
 
                     mItemOnChosen = new DialogInterface.OnClickListener() {
@@ -1628,7 +1628,7 @@ public class MainActivity extends AppCompatActivity
                     break;
             }
 
-            builder.e(items, i, mItemOnChosen);
+            builder.setSingleChoiceItems(items, i, mItemOnChosen);
 
             return builder;
         }
