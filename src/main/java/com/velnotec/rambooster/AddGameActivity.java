@@ -16,7 +16,7 @@ import app.booster.core.AppAdapter;
 import app.booster.core.AppEntry;
 import app.booster.core.AppNameComparator;
 import app.booster.core.AppSettings;
-import b.c.a_2;
+import app.booster.core.Utils;
 
 /**
  * The installed apps, each with a check box; checking one marks it as a game, so the grid lists
@@ -35,7 +35,7 @@ public class AddGameActivity extends AppCompatActivity implements AppAdapter.Che
         for (PackageInfo info : packageManager.getInstalledPackages(0)) {
             if (!info.packageName.equals(getPackageName())) {
                 apps.add(new AppEntry(this, info.packageName, info.applicationInfo.loadLabel(packageManager).toString(),
-                        info.applicationInfo.loadIcon(packageManager), false, a_2.r0(info), true));
+                        info.applicationInfo.loadIcon(packageManager), false, Utils.isGame(info), true));
             }
         }
         Collections.sort(apps, new AppNameComparator(this));

@@ -49,8 +49,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.c.a_2;
-
 import app.booster.core.AppEntry;
 import app.booster.core.AppListUpdateRunnable;
 import app.booster.core.AppNameComparator;
@@ -66,6 +64,7 @@ import app.booster.core.LicenseDialogRunnable;
 import app.booster.core.RateClickListener;
 import app.booster.core.ShowMessageRunnable;
 import app.booster.core.SubscribeClickListener;
+import app.booster.core.Utils;
 import c.c.a.d.a.k;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -135,7 +134,7 @@ public class MainActivity extends AppCompatActivity
         title.setTypeface(ResourcesCompat.getFont(this, R.font.roboto1));
         toolbar.setTitle("");
 
-        a_2.f(toolbar, ResourcesCompat.getFont(this, R.font.roboto1));
+        Utils.setToolbarFont(toolbar, ResourcesCompat.getFont(this, R.font.roboto1));
 
         setSupportActionBar(toolbar);
 
@@ -190,10 +189,10 @@ public class MainActivity extends AppCompatActivity
 
         // on first launch
         if (!AppSettings.preferences.getBoolean("KEY_ABO24OWN6", false)) {
-            // The flag is written before a_2.Z0 runs, so if that call throws it is not attempted
-            // again on the next launch.
+            // The flag is written before Utils.askForUsageAccess runs, so if that call throws it is not
+            // attempted again on the next launch.
             AppSettings.preferences.edit().putBoolean("KEY_ABO24OWN6", true).apply();
-            a_2.Z0(this, this);
+            Utils.askForUsageAccess(this, this);
         }
 
         // ask for a rating on every seventh launch
@@ -709,7 +708,7 @@ public class MainActivity extends AppCompatActivity
          */
         public final void refreshMemoryUsage() {
             try {
-                float total = a_2.X(getActivity());
+                float total = Utils.getAvailableMemory(getActivity());
                 float free = 0;
                 if (getActivity() == null)
                     free = 0;
@@ -762,7 +761,7 @@ public class MainActivity extends AppCompatActivity
                             }
                             boolean checked = ((RAMBooster) fragment.getActivity().getApplication()).getSettings().isAppChecked(packages);
 
-                            apps.add(new AppEntry(fragment.getActivity(), packages, appName, icon, checked, a_2.r0(p) , isVisible));
+                            apps.add(new AppEntry(fragment.getActivity(), packages, appName, icon, checked, Utils.isGame(p) , isVisible));
                         }
                     }
                 } catch (Throwable ex) {
@@ -1328,11 +1327,11 @@ public class MainActivity extends AppCompatActivity
 
             gameLaunchSwitch.setChecked(((RAMBooster) getActivity().getApplication()).getSettings().isGameLaunchBoostEnabled());
 
-            // Same rule as the FPS switch: a saved on state survives only while a_2.m0 still
-            // passes.
+            // Same rule as the FPS switch: a saved on state survives only while
+            // Utils.hasUsageAccess still passes.
             if (gameLaunchSwitch.isChecked()) {
 
-                if (!a_2.m0(getActivity())) {
+                if (!Utils.hasUsageAccess(getActivity())) {
 
                     gameLaunchSwitch.setChecked(false);
                     ((RAMBooster)getActivity().getApplication()).getSettings();
@@ -1347,9 +1346,9 @@ public class MainActivity extends AppCompatActivity
 
                     if (!ignoreGameChange) {
 
-                        // The saved value follows the switch only while a_2.m0 passes. Otherwise
-                        // the switch is forced off and a settings prompt is shown.
-                        if (a_2.m0(getActivity())) {
+                        // The saved value follows the switch only while Utils.hasUsageAccess passes.
+                        // Otherwise the switch is forced off and a settings prompt is shown.
+                        if (Utils.hasUsageAccess(getActivity())) {
 
                             // game launch boosting changed
                             ((RAMBooster) getActivity().getApplication()).getSettings();
@@ -1372,7 +1371,7 @@ public class MainActivity extends AppCompatActivity
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        a_2.G0(getActivity());
+                                        Utils.openUsageAccessSettings(getActivity());
                                     }
                                 });
 
@@ -1398,7 +1397,7 @@ public class MainActivity extends AppCompatActivity
             // bGood is true only when FloatingService is running and either the switch is off or
             // both checks pass. In every other case the switch is forced off, false is saved and
             // the service is updated, even if the switch was already off.
-            if (!floatingSwitch.isChecked() || (a_2.m0(getActivity()) && hasOverlayPermission())) {
+            if (!floatingSwitch.isChecked() || (Utils.hasUsageAccess(getActivity()) && hasOverlayPermission())) {
 
                 boolean serviceRunning = false;
                 ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
@@ -1428,7 +1427,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (!ignoreFloatingChange) {
 
-                        if (a_2.m0(getActivity()) && hasOverlayPermission()) {
+                        if (Utils.hasUsageAccess(getActivity()) && hasOverlayPermission()) {
 
                             // floating app booster changed
                             ((RAMBooster) getActivity().getApplication()).getSettings();
@@ -1441,7 +1440,7 @@ public class MainActivity extends AppCompatActivity
                             ignoreFloatingChange = false;
 
                             // request usage permission
-                            if (!a_2.m0(getActivity())) {
+                            if (!Utils.hasUsageAccess(getActivity())) {
 
                                 // request usage permission
                                 if (!getActivity().isFinishing()) {
@@ -1454,7 +1453,7 @@ public class MainActivity extends AppCompatActivity
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            a_2.G0(getActivity());
+                                            Utils.openUsageAccessSettings(getActivity());
                                         }
                                     });
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.booster.core.AppSettings;
 import app.booster.core.BoostManager;
-import b.c.a_2;
+import app.booster.core.Utils;
 
 /**
  * Runs the automatic boosters in the app's process, each by its saved setting: the floating
@@ -151,7 +151,7 @@ public class ServiceManager {
 
     public boolean isGame(String packageName) {
         try {
-            return a_2.r0(app.getPackageManager().getPackageInfo(packageName, 0));
+            return Utils.isGame(app.getPackageManager().getPackageInfo(packageName, 0));
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

@@ -1,4 +1,4 @@
-package b.c;
+package app.booster.core;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -19,15 +19,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.velnotec.rambooster.R;
 
-import app.booster.core.AppSettings;
-
 /**
  * The app's own helpers: toolbar font, available memory, games, and usage access.
  */
-public class a_2 {
+public class Utils {
 
     /** Sets the font on every text view of the toolbar. */
-    public static void f(Toolbar toolbar, Typeface typeface) {
+    public static void setToolbarFont(Toolbar toolbar, Typeface typeface) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
             if (child instanceof TextView) {
@@ -37,14 +35,14 @@ public class a_2 {
     }
 
     /** The available memory in bytes. */
-    public static float X(Activity activity) {
+    public static float getAvailableMemory(Activity activity) {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
         return memoryInfo.availMem;
     }
 
     /** Whether the app is a game: marked so in AddGameActivity, or by the system. */
-    public static boolean r0(PackageInfo info) {
+    public static boolean isGame(PackageInfo info) {
         if (AppSettings.isMarkedGame(info.packageName)) {
             return true;
         }
@@ -52,20 +50,20 @@ public class a_2 {
     }
 
     /** Whether the user granted usage access. */
-    public static boolean m0(Activity activity) {
+    public static boolean hasUsageAccess(Activity activity) {
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         return appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
                 activity.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     /** Opens the usage access settings. */
-    public static void G0(Activity activity) {
+    public static void openUsageAccessSettings(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
     }
 
     /** On first launch: asks for usage access unless it is granted. */
-    public static void Z0(final Activity activity, Context context) {
-        if (m0(activity)) {
+    public static void askForUsageAccess(final Activity activity, Context context) {
+        if (hasUsageAccess(activity)) {
             return;
         }
         new AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
@@ -74,7 +72,7 @@ public class a_2 {
                 .setPositiveButton(R.string.usage_access_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        G0(activity);
+                        openUsageAccessSettings(activity);
                     }
                 })
                 .setNegativeButton(R.string.back, null)
