@@ -701,25 +701,26 @@ public class MainActivity extends AppCompatActivity
         };
 
         /**
-         * Sets the arc and label to free*100/(total+free), where free is totalMem minus availMem.
-         * For example, total 3000 and free 1000 give 100000/4000 = 25. Float division by zero does
-         * not throw: 0/0 gives NaN, and (int) turns that into 0. When getActivity() is null, free stays 0.
+         * Sets the arc and label to used*100/(available+used), where used is totalMem minus availMem.
+         * For example, available 3000 and used 1000 give 100000/4000 = 25. Float division by zero
+         * does not throw: 0/0 gives NaN, and (int) turns that into 0. When getActivity() is null,
+         * used stays 0.
          * Any Throwable is dropped and the previous display stays.
          */
         public final void refreshMemoryUsage() {
             try {
-                float total = Utils.getAvailableMemory(getActivity());
-                float free = 0;
+                float available = Utils.getAvailableMemory(getActivity());
+                float used = 0;
                 if (getActivity() == null)
-                    free = 0;
+                    used = 0;
                 else {
                     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                     ActivityManager activityManager = (ActivityManager) getActivity()
                             .getSystemService(Context.ACTIVITY_SERVICE);
                     activityManager.getMemoryInfo(memoryInfo);
-                    free = (memoryInfo.totalMem - memoryInfo.availMem);
+                    used = (memoryInfo.totalMem - memoryInfo.availMem);
                 }
-                float progress = (free * 100) / (total + free);
+                float progress = (used * 100) / (available + used);
                 seekArc.setProgress((int) progress);
                 percentText.setText(Integer.toString((int) progress));
             } catch (Throwable e) {
