@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.SpannableString;
-import android.text.style.StrikethroughSpan;
 import android.text.style.TextAppearanceSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -40,6 +39,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -87,11 +87,6 @@ public class MainActivity extends AppCompatActivity
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    // creates an unused span instance when the class is loaded
-    static {
-        new StrikethroughSpan();
-    }
-
     /**
      * The pager adapter that provides the fragment for each page.
      */
@@ -129,7 +124,7 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setTypeface(ResourcesCompat.getFont(this, R.font.roboto1));
         toolbar.setTitle("");
@@ -139,7 +134,7 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         // change general title style
         Menu menu = navigationView.getMenu();
@@ -201,7 +196,7 @@ public class MainActivity extends AppCompatActivity
                 try {
                     String boostSize = ((RAMBooster) getApplication()).getSettings().getFreedUpSize();
                     // No prompt is shown when the stored size is null or equals "0" in any case.
-                    if (boostSize != null && boostSize.equalsIgnoreCase("0") == false) {
+                    if (boostSize != null && !boostSize.equalsIgnoreCase("0")) {
                         String popupMessage = "\n" + getString(R.string.rate_summary, boostSize);
                         SpannableString rateString = new SpannableString(popupMessage);
                         rateString.setSpan(new TextAppearanceSpan(this, R.style.NavMessageTextAppearance), 0, rateString.length(), 0);
@@ -371,10 +366,10 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // When the drawer is open, it is closed instead of the default back action.
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -427,7 +422,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -487,8 +482,8 @@ public class MainActivity extends AppCompatActivity
                                  Bundle savedInstanceState) {
 
             View rootView = inflater.inflate(R.layout.fragment_ram_booster, container, false);
-            seekArc = (SeekArc) rootView.findViewById(R.id.seekArc);
-            percentText = (TextView) rootView.findViewById(R.id.tv_progress);
+            seekArc = rootView.findViewById(R.id.seekArc);
+            percentText = rootView.findViewById(R.id.tv_progress);
             seekArc.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
             boostButton = rootView.findViewById(R.id.button_ram_boost);
             boostManager = BoostManager.getInstance(getActivity(),(ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE), true);
@@ -547,7 +542,7 @@ public class MainActivity extends AppCompatActivity
                                                 .setNegativeButton(R.string.rate_go_back, null)
                                                 .setNeutralButton(R.string.rate_dont_show, new BoostDontShowClickListener(activity)).show();
                                     } else {
-                                        Snackbar.make(activity.findViewById(R.id.app_bar_main2), boostSize, 0).show();
+                                        Snackbar.make(activity.findViewById(R.id.app_bar_main2), boostSize, Snackbar.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
 
@@ -578,7 +573,7 @@ public class MainActivity extends AppCompatActivity
                     recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
                 }
 
-                FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+                FloatingActionButton fab = rootView.findViewById(R.id.fab);
                 fab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -588,7 +583,7 @@ public class MainActivity extends AppCompatActivity
 
                 try {
                     // Each call creates a fresh task; a failure to start is only printed.
-                    new AppLoadTask().execute(new Void[0]);
+                    new AppLoadTask().execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -641,7 +636,7 @@ public class MainActivity extends AppCompatActivity
             if (pendingLoad) {
                 pendingLoad = false;
                 try {
-                    new AppLoadTask().execute(new Void[0]);
+                    new AppLoadTask().execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -953,24 +948,24 @@ public class MainActivity extends AppCompatActivity
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_automatic, container, false);
 
-            whitelistCard = (CardView) rootView.findViewById(R.id.cv_whitelist);
+            whitelistCard = rootView.findViewById(R.id.cv_whitelist);
 
             // find all texts and switches
-            TextView whitelistHeader = (TextView) rootView.findViewById(R.id.auto_intelligent_header);
-            TextView whitelistSummary = (TextView) rootView.findViewById(R.id.auto_intelligent_summary);
-            ramPercentageHeader = (TextView) rootView.findViewById(R.id.auto_ram_percentage_header);
-            ramPercentageSummary = (TextView) rootView.findViewById(R.id.auto_ram_percentage_summary);
-            timelyHeader = (TextView) rootView.findViewById(R.id.auto_timely_header);
-            timelySummary = (TextView) rootView.findViewById(R.id.auto_timely_summary);
-            screenHeader = (TextView) rootView.findViewById(R.id.auto_screen_header);
-            screenSummary = (TextView) rootView.findViewById(R.id.auto_screen_summary);
-            TextView notifyHeader = (TextView) rootView.findViewById(R.id.auto_notify_header);
-            TextView notifySummary = (TextView) rootView.findViewById(R.id.auto_notify_summary);
-            intelligentSwitch = (Switch) rootView.findViewById(R.id.auto_intelligent_switch);
-            ramPercentageSwitch = (Switch) rootView.findViewById(R.id.auto_ram_percentage_switch);
-            timelySwitch = (Switch) rootView.findViewById(R.id.auto_timely_switch);
-            screenSwitch = (Switch) rootView.findViewById(R.id.auto_screen_switch);
-            notifySwitch = (Switch) rootView.findViewById(R.id.auto_notify_switch);
+            TextView whitelistHeader = rootView.findViewById(R.id.auto_intelligent_header);
+            TextView whitelistSummary = rootView.findViewById(R.id.auto_intelligent_summary);
+            ramPercentageHeader = rootView.findViewById(R.id.auto_ram_percentage_header);
+            ramPercentageSummary = rootView.findViewById(R.id.auto_ram_percentage_summary);
+            timelyHeader = rootView.findViewById(R.id.auto_timely_header);
+            timelySummary = rootView.findViewById(R.id.auto_timely_summary);
+            screenHeader = rootView.findViewById(R.id.auto_screen_header);
+            screenSummary = rootView.findViewById(R.id.auto_screen_summary);
+            TextView notifyHeader = rootView.findViewById(R.id.auto_notify_header);
+            TextView notifySummary = rootView.findViewById(R.id.auto_notify_summary);
+            intelligentSwitch = rootView.findViewById(R.id.auto_intelligent_switch);
+            ramPercentageSwitch = rootView.findViewById(R.id.auto_ram_percentage_switch);
+            timelySwitch = rootView.findViewById(R.id.auto_timely_switch);
+            screenSwitch = rootView.findViewById(R.id.auto_screen_switch);
+            notifySwitch = rootView.findViewById(R.id.auto_notify_switch);
 
             // set states for switches
             appSettings = ((RAMBooster)getActivity().getApplication()).getSettings();
@@ -1172,7 +1167,7 @@ public class MainActivity extends AppCompatActivity
                                             .inflate(R.layout.fps_customization, null);
 
                                     // set selection for fps position
-                                    RadioGroup rbPosition = (RadioGroup)dialogView.findViewById(R.id.rg_fps_pos);
+                                    RadioGroup rbPosition = dialogView.findViewById(R.id.rg_fps_pos);
                                     rbPosition.clearCheck();
 
                                     // These cases mirror saveFpsSettings; an unknown stored value
@@ -1198,7 +1193,7 @@ public class MainActivity extends AppCompatActivity
                                     }
 
                                     // set selection for fps size
-                                    RadioGroup rbSize = (RadioGroup)dialogView.findViewById(R.id.rg_fps_size);
+                                    RadioGroup rbSize = dialogView.findViewById(R.id.rg_fps_size);
                                     rbSize.clearCheck();
                                     int currSize = AppSettings.preferences.getInt("KEY_FPS_SadqZE", 14);
                                     switch (currSize) {
@@ -1218,7 +1213,7 @@ public class MainActivity extends AppCompatActivity
                                     }
 
                                     // set selection for fps color
-                                    RadioGroup rbColor = (RadioGroup)dialogView.findViewById(R.id.rg_fps_color);
+                                    RadioGroup rbColor = dialogView.findViewById(R.id.rg_fps_color);
                                     rbColor.clearCheck();
                                     int currColor = AppSettings.preferences.getInt("KEY_FPS_adsq2edOR", 0);
                                     switch (currColor) {
@@ -1322,9 +1317,9 @@ public class MainActivity extends AppCompatActivity
 
             // game launch boost
 
-            TextView gameLaunchHeader = (TextView) rootView.findViewById(R.id.game_launch_boost_header);
-            TextView gameLaunchSummary = (TextView) rootView.findViewById(R.id.game_launch_boost_summary);
-            gameLaunchSwitch = (Switch) rootView.findViewById(R.id.game_launch_boost_switch);
+            TextView gameLaunchHeader = rootView.findViewById(R.id.game_launch_boost_header);
+            TextView gameLaunchSummary = rootView.findViewById(R.id.game_launch_boost_summary);
+            gameLaunchSwitch = rootView.findViewById(R.id.game_launch_boost_switch);
 
             gameLaunchSwitch.setChecked(((RAMBooster) getActivity().getApplication()).getSettings().isGameLaunchBoostEnabled());
 
@@ -1386,9 +1381,9 @@ public class MainActivity extends AppCompatActivity
 
             // floating app booster
 
-            TextView floatingHeader = (TextView) rootView.findViewById(R.id.floating_header);
-            TextView floatingSummary = (TextView) rootView.findViewById(R.id.floating_summary);
-            floatingSwitch = (Switch) rootView.findViewById(R.id.floating_switch);
+            TextView floatingHeader = rootView.findViewById(R.id.floating_header);
+            TextView floatingSummary = rootView.findViewById(R.id.floating_summary);
+            floatingSwitch = rootView.findViewById(R.id.floating_switch);
 
             ((RAMBooster)getActivity().getApplication()).getSettings();
             floatingSwitch.setChecked(AppSettings.preferences.getBoolean("KEY_FLO24sfG_BOOSTER87587", false));

@@ -70,7 +70,7 @@ public class AppStart {
             } else if (step.equals("back")) {
                 activity.onBackPressed();
             } else if (step.equals("drawer")) {
-                ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(8388611, false);
+                ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
             } else if (step.equals("page2")) {
                 activity.viewPager.setCurrentItem(1);
             } else if (step.equals("wait")) {
