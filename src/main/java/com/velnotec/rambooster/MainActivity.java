@@ -1531,14 +1531,14 @@ public class MainActivity extends AppCompatActivity
             androidx.appcompat.app.AlertDialog.Builder builder;
             DialogInterface.OnClickListener mItemOnChosen;
             int items = R.array.ram_percentage_options;
-            int i;
+            int checkedItem;
 
             switch (whichOption) {
 
                 case 0:
                     builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.auto_ram_percentage_value);
-                    i = appSettings.getRamPercentageLevel();
+                    checkedItem = appSettings.getRamPercentageLevel();
 
                     mItemOnChosen = new DialogInterface.OnClickListener() {
                         @Override
@@ -1560,7 +1560,7 @@ public class MainActivity extends AppCompatActivity
                     builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.auto_timely_interval);
                     items = R.array.timely_options;
-                    i = appSettings.getTimelyInterval();
+                    checkedItem = appSettings.getTimelyInterval();
 
                     mItemOnChosen = new DialogInterface.OnClickListener() {
                         @Override
@@ -1582,7 +1582,7 @@ public class MainActivity extends AppCompatActivity
                     builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.auto_screen_event);
                     items = R.array.screen_options;
-                    i = appSettings.getScreenEvent();
+                    checkedItem = appSettings.getScreenEvent();
 
                     mItemOnChosen = new DialogInterface.OnClickListener() {
                         @Override
@@ -1603,7 +1603,7 @@ public class MainActivity extends AppCompatActivity
                 default:
                     builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.auto_ram_percentage_value);
-                    i = appSettings.getRamPercentageLevel();
+                    checkedItem = appSettings.getRamPercentageLevel();
 
                     mItemOnChosen = new DialogInterface.OnClickListener() {
                         @Override
@@ -1623,7 +1623,7 @@ public class MainActivity extends AppCompatActivity
                     break;
             }
 
-            builder.setSingleChoiceItems(items, i, mItemOnChosen);
+            builder.setSingleChoiceItems(items, checkedItem, mItemOnChosen);
 
             return builder;
         }
